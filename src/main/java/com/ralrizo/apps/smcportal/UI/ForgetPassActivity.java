@@ -219,7 +219,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                         // observer which request to replay.
                         if (stringResource.message.contains("Unauthorized") || stringResource.message.contains("401")) {
                             requestName = "forget";
-                            forgetViewModel.getToken(Consts.header, "CLIENT_USERNAME", "CLIENT_PASSWORD", "password");
+                            forgetViewModel.getToken(Consts.header, Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN, "password");
                         } else {
                             ErrorDialog errorDialog = new ErrorDialog(ForgetPassActivity.this);
                             errorDialog.showDialog(getString(R.string.something_went_wrong), false);
@@ -398,7 +398,7 @@ public class ForgetPassActivity extends AppCompatActivity {
      * more characters. "Abcdefg1" passes. "abcdefg1" (no uppercase) and "Abc defg1" (space) fail.
      * The pattern is compiled on every call.
      */
-    private boolean isValidPassword(final String password) {
+    static boolean isValidPassword(final String password) {
 
         Pattern pattern;
         Matcher matcher;

@@ -266,7 +266,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (resultModelResource.message!=null){
                         if (resultModelResource.message.contains("Unauthorized")||resultModelResource.message.contains("401")){
                             requestName="survey";
-                            decreesViewModel.getToken(Consts.header,"<USERNAME>","<PASSWORD>","password");
+                            decreesViewModel.getToken(Consts.header,Consts.USERNAME_TOKEN,Consts.PASSWORD_TOKEN,"password");
                         }else {
                             new ErrorDialog(HomeActivity.this).showDialog(getString(R.string.something_went_wrong),false);
                         }
@@ -296,7 +296,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (listResource.message!=null){
                         if (listResource.message.contains("Unauthorized")||listResource.message.contains("401")){
                             requestName="decrease";
-                            decreesViewModel.getToken(Consts.header,"<USERNAME>","<PASSWORD>","password");
+                            decreesViewModel.getToken(Consts.header,Consts.USERNAME_TOKEN,Consts.PASSWORD_TOKEN,"password");
                         }else {
                             swip.setRefreshing(false);
                             new ErrorDialog(HomeActivity.this).showDialog(getString(R.string.something_went_wrong),false);

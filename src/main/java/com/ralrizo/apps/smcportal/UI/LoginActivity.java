@@ -70,6 +70,12 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         sessionManager = new SessionManager(LoginActivity.this);
+        // A session still logged in goes straight on to Home.
+        if (sessionManager.isUserLogged()) {
+            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+            finish();
+            return;
+        }
 
 
         mostFreqQ.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
                         // observer replay the login.
                         if (userModelResource.message.contains("Unauthorized") || userModelResource.message.contains("401")) {
                             requestName = "login";
-                            loginViewModel.getToken(Consts.header, "CLIENT_USERNAME", "CLIENT_PASSWORD", "password");
+                            loginViewModel.getToken(Consts.header, Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN, "password");
                         } else {
                             ErrorDialog errorDialog = new ErrorDialog(LoginActivity.this);
                             errorDialog.showDialog(getString(R.string.something_went_wrong), false);

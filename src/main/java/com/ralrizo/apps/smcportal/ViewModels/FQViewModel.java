@@ -114,7 +114,8 @@ public class FQViewModel extends ViewModel {
     }
 
     /**
-     * Success and failure both arrive on getResultMLD; neither outcome posts to a progress flag.
+     * Success and failure both arrive on getResultMLD; both hide the progress shown through
+     * getQuestionPP first.
      */
     public void saveVotes(int qid, int vote) {
         questionPP.postValue(true);
@@ -123,11 +124,13 @@ public class FQViewModel extends ViewModel {
                         .subscribeWith(new DisposableSingleObserver<ResultModel>() {
                             @Override
                             public void onSuccess(ResultModel resultModel) {
+                                questionPP.postValue(false);
                                 resultMLD.postValue(Resource.success(resultModel));
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                questionPP.postValue(false);
                                 resultMLD.postValue(Resource.error(e.getMessage(), null));
                             }
                         })

@@ -1,0 +1,70 @@
+package com.ralrizo.apps.smcportal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralrizo.apps.smcportal.Preferences.Consts;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.PortalServer;
+
+/**
+ * Starts the stand-in portal of stubs/ once for the run and points the app at it before the app
+ * reads its address; waits for answers on the main looper.
+ */
+public final class Portal {
+    private static PortalServer server;
+
+    private Portal() {
+    }
+
+    public static synchronized PortalServer server() {
+        if (server == null) {
+            server = new PortalServer(Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN);
+            try {
+                System.setProperty("smcportal.portal", server.start(0));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 15 seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the WarningDialog or ErrorDialog showing now, or null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.titleTv);
+        return title == null ? null : title.getText().toString();
+    }
+}
