@@ -58,6 +58,12 @@ public final class Portal {
         }
     }
 
+    /** Runs the main looper for a while, long enough for any request sent to be answered. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The message of the WarningDialog or ErrorDialog showing now, or null. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
