@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ralrizo.apps.smcportal.Preferences.Consts;
@@ -104,6 +106,8 @@ public class AccountTest {
         LoginActivity activity = login(" ", "");
         assertEquals(activity.getString(R.string.please_enter_username), error(activity, R.id.usernameTIL));
         assertEquals(activity.getString(R.string.please_enter_pass), error(activity, R.id.passwordTIL));
+        TextView errorText = activity.findViewById(R.id.usernameTIL).findViewById(R.id.textinput_error);
+        assertEquals(Gravity.RIGHT, errorText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
         activity = login("ahmed", "Wrong2024");
         Portal.waitUntil(() -> Portal.dialogText() != null);
