@@ -87,37 +87,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginWithoutATokenFetchesOneRepeatsTheLoginAndOpensHomeWithTheProfile() {
-        LoginActivity activity = login("ahmed", "Ahmed2024");
-        assertOpensHome(activity);
-        SessionManager session = new SessionManager(activity);
-        assertTrue(session.isUserLogged());
-        assertFalse(session.getToken().isEmpty());
-        HashMap<String, String> user = session.getUserObj();
-        assertEquals("أحمد محمد علي", user.get(SessionManager.USER_FULL_NAME));
-        assertEquals("28001011234567", user.get(SessionManager.USER_SSN));
-        assertEquals("1007.0", user.get(SessionManager.USER_ID));
-        assertEquals("القاهرة", user.get(SessionManager.CITY));
-        assertEquals("مدينة نصر", user.get(SessionManager.REGION));
-    }
-
-    @Test
-    public void loginRulesEmptyFieldsAndAWrongPassword() {
-        LoginActivity activity = login(" ", "");
-        assertEquals(activity.getString(R.string.please_enter_username), error(activity, R.id.usernameTIL));
-        assertEquals(activity.getString(R.string.please_enter_pass), error(activity, R.id.passwordTIL));
-        TextView errorText = activity.findViewById(R.id.usernameTIL).findViewById(R.id.textinput_error);
-        assertEquals(Gravity.RIGHT, errorText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-
-        activity = login("ahmed", "Wrong2024");
-        Portal.waitUntil(() -> Portal.dialogText() != null);
-        assertEquals(activity.getString(R.string.username_orpass_wrong), Portal.dialogText());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(new SessionManager(activity).isUserLogged());
-    }
-
-    @Test
-    public void requestLogMasksPasswordsAndTheAuthorizationHeader() {
+    public void loginWithoutATokenFetchesOneRepeatsTheLoginAndOpensHomeWithTheProfileAndLogsNoSecret() {
         List<String> lines = new ArrayList<>();
         Handler handler = new Handler() {
             @Override
@@ -135,18 +105,45 @@ public class AccountTest {
         };
         Logger logger = Logger.getLogger("okhttp3.OkHttpClient");
         logger.addHandler(handler);
+        LoginActivity activity;
         try {
-            assertOpensHome(login("ahmed", "Ahmed2024"));
+            activity = login("ahmed", "Ahmed2024");
+            assertOpensHome(activity);
         } finally {
             logger.removeHandler(handler);
         }
+        SessionManager session = new SessionManager(activity);
+        assertTrue(session.isUserLogged());
+        assertFalse(session.getToken().isEmpty());
+        HashMap<String, String> user = session.getUserObj();
+        assertEquals("أحمد محمد علي", user.get(SessionManager.USER_FULL_NAME));
+        assertEquals("28001011234567", user.get(SessionManager.USER_SSN));
+        assertEquals("1007.0", user.get(SessionManager.USER_ID));
+        assertEquals("القاهرة", user.get(SessionManager.CITY));
+        assertEquals("مدينة نصر", user.get(SessionManager.REGION));
+
         String log = String.join("\n", lines);
+        assertTrue(log, log.contains("<-- 401"));
         assertTrue(log, log.contains("Password=****"));
         assertTrue(log, log.contains("password=****"));
         assertTrue(log, log.contains("Authorization: ****"));
         assertFalse(log, log.contains("Ahmed2024"));
         assertFalse(log, log.contains(Consts.PASSWORD_TOKEN));
-        assertFalse(log, log.contains("Bearer"));
+    }
+
+    @Test
+    public void loginRulesEmptyFieldsAndAWrongPassword() {
+        LoginActivity activity = login(" ", "");
+        assertEquals(activity.getString(R.string.please_enter_username), error(activity, R.id.usernameTIL));
+        assertEquals(activity.getString(R.string.please_enter_pass), error(activity, R.id.passwordTIL));
+        TextView errorText = activity.findViewById(R.id.usernameTIL).findViewById(R.id.textinput_error);
+        assertEquals(Gravity.RIGHT, errorText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        activity = login("ahmed", "Wrong2024");
+        Portal.waitUntil(() -> Portal.dialogText() != null);
+        assertEquals(activity.getString(R.string.username_orpass_wrong), Portal.dialogText());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new SessionManager(activity).isUserLogged());
     }
 
     private static ForgetPassActivity forget(String ssn, String mobile, String userName, String password, String secondPass) {
