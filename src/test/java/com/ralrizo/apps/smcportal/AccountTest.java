@@ -178,7 +178,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordFormThatBreaksARuleIsNotSent() {
+    public void forgotPasswordFormThatBreaksARuleIsNotSentAndCancelCloses() {
         ForgetPassActivity empty = forget("", "", "", "", "");
         assertEquals(empty.getString(R.string.please_complete_all), Portal.dialogText());
         ShadowDialog.getLatestDialog().dismiss();
@@ -199,6 +199,8 @@ public class AccountTest {
         Portal.settle();
         assertNull(Portal.dialogText());
         assertEquals(before, server.find("patients", "USERNAME", "sara").get(0).getAsJsonObject().get("PASSWORD").getAsString());
+        empty.findViewById(R.id.cancelBtn).performClick();
+        assertTrue(empty.isFinishing());
     }
 
     private static SignUpActivity signUp(String nid, String userName) {

@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrizo.apps.smcportal.Preferences.SessionManager;
+import com.ralrizo.apps.smcportal.UI.FQActivity;
+import com.ralrizo.apps.smcportal.UI.ForgetPassActivity;
 import com.ralrizo.apps.smcportal.UI.HomeActivity;
 import com.ralrizo.apps.smcportal.UI.LoginActivity;
+import com.ralrizo.apps.smcportal.UI.SignUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Test
-    public void launcherOpensLoginAndALoggedInSessionGoesOnToHome() {
+    public void launcherOpensLoginWhoseLinksOpenTheirScreensAndALoggedInSessionGoesOnToHome() {
         Portal.server();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -30,6 +33,12 @@ public class StartTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertFalse(login.isFinishing());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        int[] links = {R.id.mostFreqQ, R.id.forgetPassTv, R.id.signUpBtn};
+        Class<?>[] screens = {FQActivity.class, ForgetPassActivity.class, SignUpActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            login.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        }
 
         new SessionManager(context).isUserLogged(true);
         login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
