@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class AccountTest {
         String log = String.join("\n", lines);
         assertTrue(log, log.contains("<-- 401"));
         assertTrue(log, log.contains("Password=****"));
-        assertTrue(log, log.contains("password=****"));
+        assertFalse(log, log.contains(session.getToken()));
         assertTrue(log, log.contains("Authorization: ****"));
         assertFalse(log, log.contains("Ahmed2024"));
         assertFalse(log, log.contains(Consts.PASSWORD_TOKEN));
@@ -144,6 +145,24 @@ public class AccountTest {
         assertEquals(activity.getString(R.string.username_orpass_wrong), Portal.dialogText());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new SessionManager(activity).isUserLogged());
+    }
+
+    @Test
+    public void aRequestRefusedAgainWithTheNewTokenIsNotRepeatedAnyMoreAndShowsTheError() throws IOException {
+        String error = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong);
+        Runnable[] screens = {
+                () -> login("ahmed", "Ahmed2024"),
+                () -> forget("29103152345678", "01198765432", "sara", "Sara2026y", "Sara2026y"),
+                () -> Robolectric.buildActivity(SignUpActivity.class).setup(),
+        };
+        for (Runnable screen : screens) {
+            assertEquals(2, Portal.refusingEveryToken(() -> {
+                screen.run();
+                Portal.waitUntil(() -> error.equals(Portal.dialogText()));
+                Portal.settle();
+                ShadowDialog.getLatestDialog().dismiss();
+            }));
+        }
     }
 
     private static ForgetPassActivity forget(String ssn, String mobile, String userName, String password, String secondPass) {

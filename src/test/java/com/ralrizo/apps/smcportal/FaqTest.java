@@ -112,7 +112,7 @@ public class FaqTest {
     }
 
     @Test
-    public void aVoteIsSentKeptAndLocksTheQuestionAlsoWhenReopened() {
+    public void aVoteIsSentKeptShownOnItsRowAloneAndLocksTheQuestionAlsoWhenReopened() {
         FQActivity activity = open();
         View question = row(activity, 4);
         ImageView like = question.findViewById(R.id.like_img);
@@ -124,6 +124,11 @@ public class FaqTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pp).getVisibility());
         assertFalse(like.isEnabled());
         assertFalse(question.findViewById(R.id.dislike_img).isEnabled());
+        // Rows scrolled into view later may reuse its row's views, active icon included.
+        for (int position = 5; position < PortalServer.PAGE_SIZE; position++) {
+            ImageView otherLike = row(activity, position).findViewById(R.id.like_img);
+            assertEquals(R.drawable.inactive_like, shadowOf(otherLike.getDrawable()).getCreatedFromResId());
+        }
 
         View reopened = row(open(), 4);
         ImageView likeAgain = reopened.findViewById(R.id.like_img);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stubs.PortalServer;
@@ -167,6 +168,30 @@ public class HomeTest {
         assertEquals("خدمة جيدة", text(shown.getWindow().getDecorView(), R.id.commentET));
     }
 
+    @Test
+    public void aSurveyOrDecreesRefusedAgainWithTheNewTokenAreNotRepeatedAnyMoreAndShowTheError() throws IOException {
+        HomeActivity activity = home();
+        row(activity, 1).findViewById(R.id.btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.procedureYes).performClick();
+        dialog.findViewById(R.id.moneyNo).performClick();
+        String error = activity.getString(R.string.something_went_wrong);
+        SwipeRefreshLayout swip = activity.findViewById(R.id.swip);
+        Runnable[] requests = {
+                () -> dialog.findViewById(R.id.sendBtn).performClick(),
+                () -> ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swip, "mListener")).onRefresh(),
+        };
+        for (Runnable request : requests) {
+            assertEquals(2, Portal.refusingEveryToken(() -> {
+                request.run();
+                Portal.waitUntil(() -> error.equals(Portal.dialogText()));
+                Portal.settle();
+                ShadowDialog.getLatestDialog().dismiss();
+            }));
+        }
+        assertFalse(swip.isRefreshing());
+    }
+
     private static void assertWebViewOpens(String url) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -179,9 +204,9 @@ public class HomeTest {
     public void reportAndMedicalFileOpenTheirAddressesInTheWebView() {
         HomeActivity activity = home();
         row(activity, 0).findViewById(R.id.reportLin).performClick();
-        assertWebViewOpens("http://portal.example/SMCPortalHub/Documents/DecreeRecommendations?DecreesReadyToSend=5001&HV=1007");
+        assertWebViewOpens("https://portal.example/SMCPortalHub/Documents/DecreeRecommendations?DecreesReadyToSend=5001&HV=1007");
         activity.findViewById(R.id.showFileTv).performClick();
-        assertWebViewOpens("http://portal.example/SMCPortalHub/Documents/_getMedicalReport?SSN=28001011234567&HV=1007");
+        assertWebViewOpens("https://portal.example/SMCPortalHub/Documents/_getMedicalReport?SSN=28001011234567&HV=1007");
     }
 
     @Test

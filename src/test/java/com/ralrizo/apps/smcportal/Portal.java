@@ -7,12 +7,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralrizo.apps.smcportal.Preferences.Consts;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.PortalServer;
@@ -37,6 +42,33 @@ public final class Portal {
             }
         }
         return server;
+    }
+
+    /**
+     * Runs the steps with, in the stand-in's place, a portal that hands out new tokens and answers
+     * every other request 401, as if it never took them; returns how many requests it refused.
+     */
+    public static int refusingEveryToken(Runnable steps) throws IOException {
+        int port = server.port();
+        server.stop();
+        AtomicInteger refused = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        refusing.createContext("/portalhub/", exchange -> {
+            boolean token = exchange.getRequestURI().getPath().equals("/portalhub/Token");
+            byte[] out = (token ? "{\"access_token\":\"new" + refused.get() + "\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            if (!token) refused.incrementAndGet();
+            exchange.sendResponseHeaders(token ? 200 : 401, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            steps.run();
+        } finally {
+            refusing.stop(0);
+            server.start(port);
+        }
+        return refused.get();
     }
 
     /** Runs the main looper until the condition holds, for up to 15 seconds. */

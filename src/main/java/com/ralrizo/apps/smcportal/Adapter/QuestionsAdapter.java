@@ -94,10 +94,12 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.MyVi
         }
 
         // Only the text before the first "T" is shown, so "AT B" displays "A". Without a "T",
-        // modifyDate is left as it was.
+        // modifyDate is emptied, so a recycled row shows no other question's date.
         if (mainQuestion.get(position).getMODDATE() != null   &&  mainQuestion.get(position).getMODDATE().contains("T")  ){
             String date = mainQuestion.get(position).getMODDATE().split("T")[0];
             holder.modifyDate.setText(context.getString(R.string.modif_date)+ " "+date);
+        }else {
+            holder.modifyDate.setText("");
         }
 
        // Stored votes are read again at click time. If this question already has one, both buttons
@@ -148,11 +150,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.MyVi
            }
        });
 
-        // The first question's status, not this row's, decides whether inactive icons are drawn.
-        // "y" keeps the icons the view already has.
-        if (mainQuestion.get(0).getStatus().equals("y")){
+        // This row's status decides whether inactive icons are drawn. "y" (its vote was just sent)
+        // keeps the icons the view already has; any other resets a recycled row's icons.
+        if (mainQuestion.get(position).getStatus().equals("y")){
 
-        }else if (mainQuestion.get(0).getStatus().equals("n")){
+        }else {
             holder.like_img.setImageResource(R.drawable.inactive_like);
             holder.dislike_img.setImageResource(R.drawable.inactive_dislike);
         }

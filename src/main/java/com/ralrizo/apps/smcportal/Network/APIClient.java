@@ -1,6 +1,7 @@
 package com.ralrizo.apps.smcportal.Network;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.ralrizo.apps.smcportal.BuildConfig;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -45,7 +46,8 @@ public class APIClient {
                 HttpLoggingInterceptor.Logger.DEFAULT.log(maskCredentials(message));
             }
         });
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies (tokens, medical data) are logged in debug builds only.
+        httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.HEADERS);
 
         builder.addInterceptor(httpLoggingInterceptor);
         okHttpClient = builder.build();

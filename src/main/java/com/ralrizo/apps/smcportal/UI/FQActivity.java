@@ -301,7 +301,7 @@ public class FQActivity extends AppCompatActivity
                         {
                             if (questionModels.size() > 0)
                             {
-                                questionModels.get(0).setStatus("n");
+                                questionModels.get(pos).setStatus("n");
                                 if (questionsAdapter != null)
                                 {
                                     questionsAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class FQActivity extends AppCompatActivity
                                 {
                                     if (questionModels.size() > 0)
                                     {
-                                        questionModels.get(0).setStatus("y");
+                                        questionModels.get(pos).setStatus("y");
                                         HashMap<String,Boolean> map = new HashMap<>();
                                         if (likeClicked)
                                         {
@@ -346,7 +346,7 @@ public class FQActivity extends AppCompatActivity
                                 {
                                     if (questionModels.size() > 0)
                                     {
-                                        questionModels.get(0).setStatus("n");
+                                        questionModels.get(pos).setStatus("n");
                                         if (questionsAdapter != null)
                                         {
                                             questionsAdapter.notifyDataSetChanged();

@@ -76,6 +76,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                     // Re-read the token at click time, because a retry may have saved a newer one
                     // since onCreate.
                     token = sessionManager.getToken();
+                    requestName = "";
                     forgetViewModel.forgetPass(Consts.bearer + token,ssn,userName,mobile,password);
 
                 }
@@ -216,8 +217,8 @@ public class ForgetPassActivity extends AppCompatActivity {
                     if (stringResource.message!=null)
                     {
                         // Either marker counts as an expired token. requestName tells the token
-                        // observer which request to replay.
-                        if (stringResource.message.contains("Unauthorized") || stringResource.message.contains("401")) {
+                        // observer which request to replay, once: a replay refused again shows the error.
+                        if ((stringResource.message.contains("Unauthorized") || stringResource.message.contains("401")) && !requestName.equals("forget")) {
                             requestName = "forget";
                             forgetViewModel.getToken(Consts.header, Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN, "password");
                         } else {

@@ -206,6 +206,7 @@ public class HomeActivity extends AppCompatActivity {
 
         swip.setOnRefreshListener(() -> {
             fromSwip=true;
+            requestName="";
             token=sessionManager.getToken();
             if (userHM!=null){
                 decreesViewModel.getDecrees(Consts.bearer+token,userHM.get("USER_SSN"),true);
@@ -229,7 +230,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
             Log.e("id"," "+hv);
-            String downloadUrl= "http://portal.example/SMCPortalHub/Documents/_getMedicalReport?SSN="+ssn+"&HV="+hv;
+            String downloadUrl= "https://portal.example/SMCPortalHub/Documents/_getMedicalReport?SSN="+ssn+"&HV="+hv;
 
             Log.e("links"," "+downloadUrl);
             Dialog dialog=new Dialog(HomeActivity.this, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
@@ -264,7 +265,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onChanged(Resource<ResultModel> resultModelResource) {
                 if (resultModelResource!=null){
                     if (resultModelResource.message!=null){
-                        if (resultModelResource.message.contains("Unauthorized")||resultModelResource.message.contains("401")){
+                        if ((resultModelResource.message.contains("Unauthorized")||resultModelResource.message.contains("401"))&&!requestName.equals("survey")){
                             requestName="survey";
                             decreesViewModel.getToken(Consts.header,Consts.USERNAME_TOKEN,Consts.PASSWORD_TOKEN,"password");
                         }else {
@@ -294,7 +295,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onChanged(Resource<List<DecreesModel>> listResource) {
                 if (listResource!=null){
                     if (listResource.message!=null){
-                        if (listResource.message.contains("Unauthorized")||listResource.message.contains("401")){
+                        if ((listResource.message.contains("Unauthorized")||listResource.message.contains("401"))&&!requestName.equals("decrease")){
                             requestName="decrease";
                             decreesViewModel.getToken(Consts.header,Consts.USERNAME_TOKEN,Consts.PASSWORD_TOKEN,"password");
                         }else {
@@ -536,10 +537,10 @@ public class HomeActivity extends AppCompatActivity {
                                                     String newDate="";
 
                                                     try {
-                                                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/mm/yyyy");
+                                                        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
                                                         Date date = sdf1.parse(listResource.data.get(position).getDecreedate());
 
-                                                        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-mm-dd");
+                                                        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                                                         newDate =sdf2.format(date);
                                                         Log.e("news"," "+newDate);
                                                         System.out.println(newDate);
@@ -560,11 +561,13 @@ public class HomeActivity extends AppCompatActivity {
                                                     surveyModel.setHospitalname(listResource.data.get(position).getHospitalarabicname());
                                                     surveyModel.setSatisfyrate(String.valueOf(rateNum));
 
+                                                    requestName="";
                                                     decreesViewModel.saveSurvey(Consts.bearer+token,surveyModel,userID,fullName);
                                                 }
                                             }
                                         });
 
+                                        decreesViewModel.getSurveyPP().removeObservers(HomeActivity.this);
                                         decreesViewModel.getSurveyPP().observe(HomeActivity.this, new Observer<Boolean>() {
                                             @Override
                                             public void onChanged(Boolean aBoolean) {
@@ -606,7 +609,7 @@ public class HomeActivity extends AppCompatActivity {
                                             decreeId=decreeArr[0];
                                         }
 
-                                        String downloadUrl= "http://portal.example/SMCPortalHub/Documents/DecreeRecommendations?DecreesReadyToSend="+decreeId+"&HV="+hv;
+                                        String downloadUrl= "https://portal.example/SMCPortalHub/Documents/DecreeRecommendations?DecreesReadyToSend="+decreeId+"&HV="+hv;
                                         Log.e("links"," "+downloadUrl);
                                         Dialog dialog=new Dialog(HomeActivity.this, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -104,6 +104,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     // Read at click time, because a retry may have stored a newer token.
                     token = sessionManager.getToken();
+                    requestName = "";
                     loginViewModel.loginUser(Consts.bearer+token,userName,password);
                 }
             }
@@ -175,8 +176,8 @@ public class LoginActivity extends AppCompatActivity {
                     if (userModelResource.message!=null)
                     {
                         // Either marker is treated as an expired token. requestName lets the token
-                        // observer replay the login.
-                        if (userModelResource.message.contains("Unauthorized") || userModelResource.message.contains("401")) {
+                        // observer replay the login once: a replay refused again shows the error.
+                        if ((userModelResource.message.contains("Unauthorized") || userModelResource.message.contains("401")) && !requestName.equals("login")) {
                             requestName = "login";
                             loginViewModel.getToken(Consts.header, Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN, "password");
                         } else {

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Registration form. Loads cities and the chosen city's regions, checks the national ID, creates
  * the account and then sends the SMS code, which SMSReceiver stores and this screen fills in. If
- * the server answers Unauthorized, it fetches a fresh token and sends the same request again.
+ * the server answers Unauthorized, it fetches a fresh token and sends the same request again, once.
  */
 public class SignUpActivity extends AppCompatActivity {
 
@@ -102,6 +102,7 @@ public class SignUpActivity extends AppCompatActivity {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                requestName = "";
                 send("region");
             }
 
@@ -114,6 +115,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (validationSignUp()) {
+                    requestName = "";
                     send("id");
                 }
             }
@@ -127,6 +129,7 @@ public class SignUpActivity extends AppCompatActivity {
                     codeTIL.setError(getString(R.string.please_fill_data));
                     codeET.requestFocus();
                 } else {
+                    requestName = "";
                     send("verify");
                 }
             }
@@ -232,7 +235,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     private void onFailure(String message, String request, String type) {
-        if (message.contains("Unauthorized") || message.contains("401")) {
+        if ((message.contains("Unauthorized") || message.contains("401")) && !requestName.equals(request)) {
             requestName = request;
             registerViewModel.getToken(Consts.header, Consts.USERNAME_TOKEN, Consts.PASSWORD_TOKEN, "password", type);
         } else {
