@@ -149,19 +149,13 @@ public class AccountTest {
 
     @Test
     public void aRequestRefusedAgainWithTheNewTokenIsNotRepeatedAnyMoreAndShowsTheError() throws IOException {
-        String error = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong);
         Runnable[] screens = {
                 () -> login("ahmed", "Ahmed2024"),
                 () -> forget("29103152345678", "01198765432", "sara", "Sara2026y", "Sara2026y"),
                 () -> Robolectric.buildActivity(SignUpActivity.class).setup(),
         };
         for (Runnable screen : screens) {
-            assertEquals(2, Portal.refusingEveryToken(() -> {
-                screen.run();
-                Portal.waitUntil(() -> error.equals(Portal.dialogText()));
-                Portal.settle();
-                ShadowDialog.getLatestDialog().dismiss();
-            }));
+            assertEquals(2, Portal.refusingEveryToken(screen));
         }
     }
 

@@ -175,19 +175,13 @@ public class HomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.procedureYes).performClick();
         dialog.findViewById(R.id.moneyNo).performClick();
-        String error = activity.getString(R.string.something_went_wrong);
         SwipeRefreshLayout swip = activity.findViewById(R.id.swip);
         Runnable[] requests = {
                 () -> dialog.findViewById(R.id.sendBtn).performClick(),
                 () -> ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swip, "mListener")).onRefresh(),
         };
         for (Runnable request : requests) {
-            assertEquals(2, Portal.refusingEveryToken(() -> {
-                request.run();
-                Portal.waitUntil(() -> error.equals(Portal.dialogText()));
-                Portal.settle();
-                ShadowDialog.getLatestDialog().dismiss();
-            }));
+            assertEquals(2, Portal.refusingEveryToken(request));
         }
         assertFalse(swip.isRefreshing());
     }

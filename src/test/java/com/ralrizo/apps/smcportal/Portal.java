@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralrizo.apps.smcportal.Preferences.Consts;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -45,10 +46,11 @@ public final class Portal {
     }
 
     /**
-     * Runs the steps with, in the stand-in's place, a portal that hands out new tokens and answers
-     * every other request 401, as if it never took them; returns how many requests it refused.
+     * Runs the step with, in the stand-in's place, a portal that hands out new tokens and answers
+     * every other request 401, as if it never took them, until the app shows its error dialog, and
+     * dismisses it; returns how many requests the portal refused.
      */
-    public static int refusingEveryToken(Runnable steps) throws IOException {
+    public static int refusingEveryToken(Runnable step) throws IOException {
         int port = server.port();
         server.stop();
         AtomicInteger refused = new AtomicInteger();
@@ -63,7 +65,11 @@ public final class Portal {
         });
         refusing.start();
         try {
-            steps.run();
+            step.run();
+            String error = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong);
+            waitUntil(() -> error.equals(dialogText()));
+            settle();
+            ShadowDialog.getLatestDialog().dismiss();
         } finally {
             refusing.stop(0);
             server.start(port);
