@@ -39,19 +39,19 @@ public class FQRepository {
                 ;
     }
 
-    // the search string is not sent; the request always uses an empty one
-    public Single<MainQuestion> getQuestions(String header, int categories, String serach_str, int userId) {
-        return apiService.getQuestions(header, categories, "", userId)
+    // the answer is not sent; the request always uses an empty one
+    public Single<MainQuestion> getQuestions(String question, int categoryID, String answer, int page) {
+        return apiService.getQuestions(question, categoryID, "", page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * The vote is sent with only the id and user id, no header; the result is observed on the main
+     * The vote is sent with only the id and rate type, no header; the result is observed on the main
      * thread.
      */
-    public Single<ResultModel> saveVotes(int id,int userId) {
-        return apiService.saveVote(id,userId)
+    public Single<ResultModel> saveVotes(int id,int rateType) {
+        return apiService.saveVote(id,rateType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

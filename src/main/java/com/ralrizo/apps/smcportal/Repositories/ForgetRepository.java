@@ -27,8 +27,8 @@ public class ForgetRepository {
      * The response comes back as a plain string. The request runs on the IO scheduler and its
      * result is delivered on the main thread.
      */
-    public Single<String> forgetPass(String header, String userId, String ssn,String phone ,String password) {
-        return apiService.forgetPassword(header, userId, ssn,phone, password)
+    public Single<String> forgetPass(String header, String nationalID, String userName,String phone ,String password) {
+        return apiService.forgetPassword(header, nationalID, userName,phone, password)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 ;
 

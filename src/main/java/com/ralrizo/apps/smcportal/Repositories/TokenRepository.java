@@ -28,8 +28,8 @@ public class TokenRepository {
      * Only the grant type, username and password go into the request; the result is observed on
      * the main thread.
      */
-    public Single<TokenModel> getToken(String contentType, String grantType, String username, String password) {
-        return apiService.getToken(grantType, username, password)
+    public Single<TokenModel> getToken(String contentType, String username, String password, String grantType) {
+        return apiService.getToken(username, password, grantType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

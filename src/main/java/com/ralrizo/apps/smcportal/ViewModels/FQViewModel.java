@@ -88,10 +88,10 @@ public class FQViewModel extends ViewModel {
      * Progress for this request is reported through the category flag, read via getCategoryPP, not
      * through getQuestionPP.
      */
-    public void getQuestions(String uid, int cid, String key, int lang, boolean firsTime) {
+    public void getQuestions(String question, int categoryID, String answer, int page, boolean firstTime) {
         categoryPP.postValue(true);
         disposable.add(
-                fqRepository.getQuestions(uid, cid, key, lang)
+                fqRepository.getQuestions(question, categoryID, answer, page)
                         .subscribeWith(new DisposableSingleObserver<MainQuestion>() {
                             @Override
                             public void onSuccess(MainQuestion qus) {
@@ -117,10 +117,10 @@ public class FQViewModel extends ViewModel {
      * Success and failure both arrive on getResultMLD; both hide the progress shown through
      * getQuestionPP first.
      */
-    public void saveVotes(int qid, int vote) {
+    public void saveVotes(int id, int rateType) {
         questionPP.postValue(true);
         disposable.add(
-                fqRepository.saveVotes(qid, vote)
+                fqRepository.saveVotes(id, rateType)
                         .subscribeWith(new DisposableSingleObserver<ResultModel>() {
                             @Override
                             public void onSuccess(ResultModel resultModel) {

@@ -48,10 +48,10 @@ public class ForgetViewModel extends ViewModel {
      * On success the server's string is delivered unchanged. On failure only the error message is
      * delivered, and it may be null.
      */
-    public void forgetPass(String userID, String email, String pass, String key, String token) {
+    public void forgetPass(String token, String ssn, String userName, String mobile, String password) {
         forgetPP.postValue(true);
         disposable.add(
-                forgetRepository.forgetPass(userID, email, pass, key, token)
+                forgetRepository.forgetPass(token, ssn, userName, mobile, password)
                         .subscribeWith(new DisposableSingleObserver<String>() {
                             @Override
                             public void onSuccess(String string) {
@@ -73,12 +73,12 @@ public class ForgetViewModel extends ViewModel {
         return tokenMLD;
     }
 
-    public void getToken(String appKey, String appID, String userKey, String userID) {
+    public void getToken(String contentType, String username, String password, String grantType) {
         // This shares forgetPP with forgetPass, so if both calls overlap, whichever finishes first
         // hides the indicator for both.
         forgetPP.postValue(true);
         disposable.add(
-                tokenRepository.getToken(appKey, appID, userKey, userID)
+                tokenRepository.getToken(contentType, username, password, grantType)
                         .subscribeWith(new DisposableSingleObserver<TokenModel>() {
                             @Override
                             public void onSuccess(TokenModel tokenModel) {

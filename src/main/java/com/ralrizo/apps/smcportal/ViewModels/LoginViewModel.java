@@ -50,10 +50,10 @@ public class LoginViewModel extends ViewModel {
      * Progress is shown before the request; what it shows afterwards depends on the outcome
      * handled below.
      */
-    public void loginUser(String email, String pass, String token) {
+    public void loginUser(String token, String userName, String password) {
         loginPP.postValue(true);
         disposable.add(
-                loginRepository.loginUser(email, pass, token)
+                loginRepository.loginUser(token, userName, password)
                         .subscribeWith(new DisposableSingleObserver<UserModel>() {
                             @Override
                             public void onSuccess(UserModel user) {
@@ -86,11 +86,11 @@ public class LoginViewModel extends ViewModel {
         return tokenMLD;
     }
 
-    public void getToken(String appKey, String appID, String userKey, String userID) {
+    public void getToken(String contentType, String username, String password, String grantType) {
         // This shares loginPP with loginUser, so both outcomes here post false to that same flag.
         loginPP.postValue(true);
         disposable.add(
-                tokenRepository.getToken(appKey, appID, userKey, userID)
+                tokenRepository.getToken(contentType, username, password, grantType)
                         .subscribeWith(new DisposableSingleObserver<TokenModel>() {
                             @Override
                             public void onSuccess(TokenModel tokenModel) {
