@@ -19,10 +19,9 @@ public class RegisterRepositories {
     private static RegisterRepositories registerRepositories;
 
     /**
-     * This static accessor shares the class name. Callers get the one shared instance through
-     * RegisterRepositories.RegisterRepositories().
+     * Created on the first call and reused for every later one.
      */
-    public static RegisterRepositories RegisterRepositories() {
+    public static RegisterRepositories getInstance() {
         if (registerRepositories == null) {
             registerRepositories = new RegisterRepositories();
         }
@@ -33,44 +32,44 @@ public class RegisterRepositories {
      * The header is passed as given. The request runs on IO and the city list arrives on the main
      * thread.
      */
-    public Single<List<CityModel>> getCities(String authoriz) {
-        return apiService.getCities(authoriz).
+    public Single<List<CityModel>> getCities(String header) {
+        return apiService.getCities(header).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
 
     }
 
     /**
-     * Regions are fetched with the given category value and come back in the same CityModel type
+     * Regions are fetched for the given city id and come back in the same CityModel type
      * as cities.
      */
-    public Single<List<CityModel>> getRegions(String authoriz, String category) {
-        return apiService.getRegions(authoriz,category).
+    public Single<List<CityModel>> getRegions(String header, String cityID) {
+        return apiService.getRegions(header,cityID).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * Returns the raw string response for the given user id.
+     * Returns the raw string response for the given national id.
      */
-    public Single<String> checkID(String header, String userId) {
-        return apiService.checkID(header,userId)
+    public Single<String> checkID(String header, String nationalID) {
+        return apiService.checkID(header,nationalID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Single<UserModel> registerUser(String header, SignUpModel signUpUserModel ,String
-            code,String serialNum){
-        return apiService.registerUser(header, signUpUserModel,code,serialNum)
+    public Single<UserModel> registerUser(String header, SignUpModel signUpModel ,String
+            userName,String password){
+        return apiService.registerUser(header, signUpModel,userName,password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * The code, key and func values are forwarded unchanged; the reply is a plain string.
+     * The user name, mobile and code are forwarded unchanged; the reply is a plain string.
      */
-    public Single<String> sendVerification(String header, String code,String key,int func){
-        return apiService.sendVerification(header,code,key,func)
+    public Single<String> sendVerification(String header, String userName,String mobile,int code){
+        return apiService.sendVerification(header,userName,mobile,code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -46,7 +46,7 @@ public class RegisterViewModel extends ViewModel {
 
     public RegisterViewModel() {
         tokenRepository = TokenRepository.getInstance();
-        registerRepositories = RegisterRepositories.RegisterRepositories();
+        registerRepositories = RegisterRepositories.getInstance();
         disposable = new CompositeDisposable();
         cityMLD = new SingleLiveEvent<>();
         cityPP = new SingleLiveEvent<>();
@@ -106,10 +106,10 @@ public class RegisterViewModel extends ViewModel {
      * Regions come back as CityModel lists, the same type as cities, but on a separate event and
      * progress flag.
      */
-    public void getRegions(String token, String key) {
+    public void getRegions(String token, String cityID) {
         regionPP.postValue(true);
         disposable.add(
-                registerRepositories.getRegions(token, key)
+                registerRepositories.getRegions(token, cityID)
                         .subscribeWith(new DisposableSingleObserver<List<CityModel>>() {
                             @Override
                             public void onSuccess(List<CityModel> regionModels) {
@@ -139,10 +139,10 @@ public class RegisterViewModel extends ViewModel {
      * On success the server's string reply is delivered unchanged. On failure only the error
      * message is delivered, and it may be null.
      */
-    public void checkID(String token, String userID) {
+    public void checkID(String token, String nationalID) {
         idPP.postValue(true);
         disposable.add(
-                registerRepositories.checkID(token, userID)
+                registerRepositories.checkID(token, nationalID)
                         .subscribeWith(new DisposableSingleObserver<String>() {
                             @Override
                             public void onSuccess(String s) {
@@ -168,9 +168,9 @@ public class RegisterViewModel extends ViewModel {
      * No progress is posted when this starts, and success touches no flag. type must not be null,
      * because equals is called on it when the request fails.
      */
-    public void getToken(String appKey, String appID, String userKey, String userID, String type) {
+    public void getToken(String contentType, String username, String password, String grantType, String type) {
         disposable.add(
-                tokenRepository.getToken(appKey, appID, userKey, userID)
+                tokenRepository.getToken(contentType, username, password, grantType)
                         .subscribeWith(new DisposableSingleObserver<TokenModel>() {
                             @Override
                             public void onSuccess(TokenModel tokenModel) {
@@ -209,10 +209,10 @@ public class RegisterViewModel extends ViewModel {
      * Uses registerPP, which sendVerify shares. Overlapping calls can hide the indicator while the
      * other is still running.
      */
-    public void registerUser(String userID, SignUpModel signUpModel, String key, String token) {
+    public void registerUser(String token, SignUpModel signUpModel, String userName, String password) {
         registerPP.postValue(true);
         disposable.add(
-                registerRepositories.registerUser(userID, signUpModel, key, token)
+                registerRepositories.registerUser(token, signUpModel, userName, password)
                         .subscribeWith(new DisposableSingleObserver<UserModel>() {
                             @Override
                             public void onSuccess(UserModel userModel) {
@@ -234,13 +234,13 @@ public class RegisterViewModel extends ViewModel {
     }
 
     /**
-     * c is passed through to the repository unchanged. The result arrives on verifyMLD, not on
+     * code is passed through to the repository unchanged. The result arrives on verifyMLD, not on
      * registerMLD.
      */
-    public void sendVerify(String appKey, String appID, String userKey, int c) {
+    public void sendVerify(String token, String userName, String mobile, int code) {
         registerPP.postValue(true);
         disposable.add(
-                registerRepositories.sendVerification(appKey, appID, userKey, c)
+                registerRepositories.sendVerification(token, userName, mobile, code)
                         .subscribeWith(new DisposableSingleObserver<String>() {
                             @Override
                             public void onSuccess(String s) {
