@@ -19,30 +19,30 @@ import java.util.List;
 public class DecreesRepository {
     private APIClient apiClient = new APIClient();
     private APIService apiService = apiClient.getInstance(Consts.BASEURL).create(APIService.class);
-    private static DecreesRepository decreaseRepository;
+    private static DecreesRepository decreesRepository;
 
     public static DecreesRepository getInstance() {
-        if (decreaseRepository == null) {
-            decreaseRepository = new DecreesRepository();
+        if (decreesRepository == null) {
+            decreesRepository = new DecreesRepository();
         }
-        return decreaseRepository;
+        return decreesRepository;
     }
 
     /**
      * The request runs on the IO scheduler and the result arrives on the Android main thread, so
      * subscribers can update views directly.
      */
-    public Single<List<DecreesModel>> getDecreases(String header , String code) {
-        return apiService.getDecrees(header,code).
+    public Single<List<DecreesModel>> getDecrees(String header , String nationalID) {
+        return apiService.getDecrees(header,nationalID).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * Same threading as getDecreases; the survey, code and UUID are passed through unchanged.
+     * Same threading as getDecrees; the survey, user id and user name are passed through unchanged.
      */
-    public Single<ResultModel> saveSurvey(String header, SurveyModel userSuggestion, String code, String UUID) {
-        return apiService.saveSurvey(header, userSuggestion, code, UUID).
+    public Single<ResultModel> saveSurvey(String header, SurveyModel surveyModel, String userID, String userName) {
+        return apiService.saveSurvey(header, surveyModel, userID, userName).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread());
     }

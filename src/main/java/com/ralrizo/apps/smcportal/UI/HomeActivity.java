@@ -290,7 +290,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        decreesViewModel.getDecreaseMLD().observe(HomeActivity.this, new Observer<Resource<List<DecreesModel>>>() {
+        decreesViewModel.getDecreesMLD().observe(HomeActivity.this, new Observer<Resource<List<DecreesModel>>>() {
             @Override
             public void onChanged(Resource<List<DecreesModel>> listResource) {
                 if (listResource!=null){
@@ -648,7 +648,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        decreesViewModel.getDecreasePP().observe(HomeActivity.this, new Observer<Boolean>() {
+        decreesViewModel.getDecreesPP().observe(HomeActivity.this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean){

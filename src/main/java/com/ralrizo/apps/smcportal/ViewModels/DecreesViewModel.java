@@ -23,11 +23,11 @@ import java.util.List;
 public class DecreesViewModel extends ViewModel {
 
     private TokenRepository tokenRepository;
-    private DecreesRepository decreaseRepository;
+    private DecreesRepository decreesRepository;
     private CompositeDisposable disposable;
 
-    private SingleLiveEvent<Resource<List<DecreesModel>>> decreaseMLD;
-    private SingleLiveEvent<Boolean> decreasePP;
+    private SingleLiveEvent<Resource<List<DecreesModel>>> decreesMLD;
+    private SingleLiveEvent<Boolean> decreesPP;
 
     private SingleLiveEvent<Resource<TokenModel>> tokenMLD;
 
@@ -36,11 +36,11 @@ public class DecreesViewModel extends ViewModel {
 
     public DecreesViewModel() {
         tokenRepository = TokenRepository.getInstance();
-        decreaseRepository = DecreesRepository.getInstance();
+        decreesRepository = DecreesRepository.getInstance();
         disposable = new CompositeDisposable();
 
-        decreaseMLD = new SingleLiveEvent<>();
-        decreasePP = new SingleLiveEvent<>();
+        decreesMLD = new SingleLiveEvent<>();
+        decreesPP = new SingleLiveEvent<>();
 
         tokenMLD = new SingleLiveEvent<>();
 
@@ -48,42 +48,42 @@ public class DecreesViewModel extends ViewModel {
         surveyPP = new SingleLiveEvent<>();
     }
 
-    // for decreases
-    public LiveData<Resource<List<DecreesModel>>> getDecreaseMLD() {
-        return decreaseMLD;
+    // for decrees
+    public LiveData<Resource<List<DecreesModel>>> getDecreesMLD() {
+        return decreesMLD;
     }
 
-    public LiveData<Boolean> getDecreasePP() {
-        return decreasePP;
+    public LiveData<Boolean> getDecreesPP() {
+        return decreesPP;
     }
 
     /**
-     * When firsTime is true, no progress is shown up front. Both outcomes still post false, so
+     * When firstTime is true, no progress is shown up front. Both outcomes still post false, so
      * observers must accept a false without an earlier true.
      */
-    public void getDecrees(final String userID, String cityId, final boolean firsTime) {
-        if (!firsTime)
-            decreasePP.postValue(true);
+    public void getDecrees(final String token, String nationalID, final boolean firstTime) {
+        if (!firstTime)
+            decreesPP.postValue(true);
 
         // Adding to the composite ties the request to this view model's lifetime. Results go out
         // through postValue, which is legal from any thread the observer callbacks may run on.
         disposable.add(
-                decreaseRepository.getDecreases(userID, cityId)
+                decreesRepository.getDecrees(token, nationalID)
                         .subscribeWith(new DisposableSingleObserver<List<DecreesModel>>() {
                             @Override
                             public void onSuccess(List<DecreesModel> decreesModels) {
                                 // Progress false is posted before the result, so an observer
                                 // reacting to the result finds the indicator already hidden.
-                                decreasePP.postValue(false);
-                                decreaseMLD.postValue(Resource.success(decreesModels));
+                                decreesPP.postValue(false);
+                                decreesMLD.postValue(Resource.success(decreesModels));
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                decreasePP.postValue(false);
+                                decreesPP.postValue(false);
                                 // The error carries only the throwable's message, which may be
                                 // null, and no data.
-                                decreaseMLD.postValue(Resource.error(e.getMessage(), null));
+                                decreesMLD.postValue(Resource.error(e.getMessage(), null));
                             }
                         })
         );
@@ -94,22 +94,22 @@ public class DecreesViewModel extends ViewModel {
         return tokenMLD;
     }
 
-    public void getToken(String appKey, String appID, String userKey, String userID) {
+    public void getToken(String contentType, String username, String password, String grantType) {
         // Token requests report through the decree progress flag, so one indicator covers both
         // kinds of call.
-        decreasePP.postValue(true);
+        decreesPP.postValue(true);
         disposable.add(
-                tokenRepository.getToken(appKey, appID, userKey, userID)
+                tokenRepository.getToken(contentType, username, password, grantType)
                         .subscribeWith(new DisposableSingleObserver<TokenModel>() {
                             @Override
                             public void onSuccess(TokenModel tokenModel) {
-                                decreasePP.postValue(false);
+                                decreesPP.postValue(false);
                                 tokenMLD.postValue(Resource.success(tokenModel));
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                decreasePP.postValue(false);
+                                decreesPP.postValue(false);
                                 tokenMLD.postValue(Resource.error(e.getMessage(), null));
                             }
                         })
@@ -127,10 +127,10 @@ public class DecreesViewModel extends ViewModel {
     /**
      * Survey saving has its own progress flag, separate from the decree and token requests.
      */
-    public void saveSurvey(String userID, SurveyModel surveyModel, String pass, String token) {
+    public void saveSurvey(String token, SurveyModel surveyModel, String userID, String userName) {
         surveyPP.postValue(true);
         disposable.add(
-                decreaseRepository.saveSurvey(userID, surveyModel, pass, token)
+                decreesRepository.saveSurvey(token, surveyModel, userID, userName)
                         .subscribeWith(new DisposableSingleObserver<ResultModel>() {
                             @Override
                             public void onSuccess(ResultModel resultModel) {
