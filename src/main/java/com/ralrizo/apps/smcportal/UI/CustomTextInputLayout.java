@@ -2,6 +2,7 @@ package com.ralrizo.apps.smcportal.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,9 +39,9 @@ public class CustomTextInputLayout extends TextInputLayout
             View child = viewGroup.getChildAt(i);
             if (child instanceof TextView && child.getId() == R.id.textinput_error) {
                 FrameLayout errorLayout = (FrameLayout)child.getParent();
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 errorLayout.setLayoutParams(params);
-                ((TextView)child).setGravity(5);
+                ((TextView)child).setGravity(Gravity.RIGHT);
             }
             if (child instanceof ViewGroup) {
                 setErrorGravity((ViewGroup)child);
