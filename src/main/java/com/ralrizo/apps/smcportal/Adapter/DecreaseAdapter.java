@@ -61,18 +61,18 @@ public class DecreaseAdapter extends RecyclerView.Adapter<DecreaseAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            reportLin  = (LinearLayout) view.findViewById(R.id.reportLin);
-            decreaseNum = (TextView) view.findViewById(R.id.decreaseNum);
-            decreaseDate = (TextView) view.findViewById(R.id.decreaseDate);
-            symptom = (TextView) view.findViewById(R.id.symptom);
-            procedure = (TextView) view.findViewById(R.id.procedure);
-            destination = (TextView) view.findViewById(R.id.destination);
-            cost = (TextView) view.findViewById(R.id.cost);
-            btn = (LinearLayout) view.findViewById(R.id.btn);
-            codeActivateTv = (TextView) view.findViewById(R.id.codeActivateTv);
-            surveyIcon = (TextView) view.findViewById(R.id.surveyIcon);
-            reportIcon = (TextView) view.findViewById(R.id.reportIcon);
-            surveyTv = (TextView) view.findViewById(R.id.surveyTv);
+            reportLin  = view.findViewById(R.id.reportLin);
+            decreaseNum = view.findViewById(R.id.decreaseNum);
+            decreaseDate = view.findViewById(R.id.decreaseDate);
+            symptom = view.findViewById(R.id.symptom);
+            procedure = view.findViewById(R.id.procedure);
+            destination = view.findViewById(R.id.destination);
+            cost = view.findViewById(R.id.cost);
+            btn = view.findViewById(R.id.btn);
+            codeActivateTv = view.findViewById(R.id.codeActivateTv);
+            surveyIcon = view.findViewById(R.id.surveyIcon);
+            reportIcon = view.findViewById(R.id.reportIcon);
+            surveyTv = view.findViewById(R.id.surveyTv);
 
         }
     }

@@ -54,10 +54,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            questionTv = (TextView) view.findViewById(R.id.questionTv);
-            answerTv = (TextView) view.findViewById(R.id.answerTv);
-            dislikeCountTv = (TextView) view.findViewById(R.id.dislikeCountTv);
-            likeCountTv = (TextView) view.findViewById(R.id.likeCountTv);
+            questionTv = view.findViewById(R.id.questionTv);
+            answerTv = view.findViewById(R.id.answerTv);
+            dislikeCountTv = view.findViewById(R.id.dislikeCountTv);
+            likeCountTv = view.findViewById(R.id.likeCountTv);
             dislike_img = view.findViewById(R.id.dislike_img);
             like_img = view.findViewById(R.id.like_img);
             modifyDate = view.findViewById(R.id.modifyDate);

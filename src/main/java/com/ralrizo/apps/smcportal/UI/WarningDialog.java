@@ -45,8 +45,8 @@ public class WarningDialog
         Button Ok_Btn;
 
 
-        title = (TextView) dialog.findViewById(R.id.titleTv);
-        Ok_Btn = (Button) dialog.findViewById(R.id.okBtn);
+        title = dialog.findViewById(R.id.titleTv);
+        Ok_Btn = dialog.findViewById(R.id.okBtn);
 
         title.setText(msg);
 
